@@ -3,11 +3,17 @@
  */
 package ble.gatt.handler;
 
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+import io.flutter.plugin.common.StandardMethodCodec;
+import io.flutter.plugin.common.StringCodec;
+
 import java.nio.ByteBuffer;
 import java.util.HashMap;
 
 /** Shared handler whose behaviour is selected by {@code variant}. */
-public final class DeferredComponentHandler implements h.o_2, x0.m_2, x0.d_2, z.l_2 {
+public final class DeferredComponentHandler implements h.o_2, MethodChannel.MethodCallHandler, BinaryMessenger.BinaryMessageHandler, z.l_2 {
   public final int variant;
 
   public DeferredComponentHandler(int variant) {
@@ -17,15 +23,15 @@ public final class DeferredComponentHandler implements h.o_2, x0.m_2, x0.d_2, z.
   /**
    * Private and takes no action.
    */
-  private final void ignoreMethodCall(E0.d_2 call, e0.m_2 result) {}
+  private final void ignoreMethodCall(MethodCall call, MethodChannel.Result result) {}
 
   @Override
   public void b(h.j_2 menu, boolean closing) {}
 
   @Override
-  public void i(ByteBuffer buffer, o0.g_2 reply) {
-    // Incoming buffers are passed to x0.u.c, and the reply is not used here.
-    x0.u.c(buffer);
+  public void onMessage(ByteBuffer buffer, BinaryMessenger.BinaryReply reply) {
+    // Incoming buffers are decoded as text, and the reply is not used here.
+    StringCodec.INSTANCE.decodeMessage(buffer);
   }
 
   @Override
@@ -40,7 +46,7 @@ public final class DeferredComponentHandler implements h.o_2, x0.m_2, x0.d_2, z.
   public void onScrollProgress(int deviceId, int source, int axis, int delta) {}
 
   @Override
-  public void r(E0.d_2 call, e0.m_2 result) {
+  public void onMethodCall(MethodCall call, MethodChannel.Result result) {
     // Variant 4 loads the sqlite3 native library and reports success. If loading throws anything,
     // it reports the throwable's string instead. Variant 11 and all other variants except 12
     // answer with null.
@@ -48,19 +54,19 @@ public final class DeferredComponentHandler implements h.o_2, x0.m_2, x0.d_2, z.
       case 4:
         try {
           System.loadLibrary("sqlite3");
-          result.a(null);
+          result.success(null);
         } catch (Throwable e) {
-          result.c(e.toString(), null, null);
+          result.error(e.toString(), null, null);
         }
         return;
       case 11:
-        result.a(null);
+        result.success(null);
         return;
       case 12:
         // Calls are left unanswered for this variant.
         break;
       default:
-        result.a(null);
+        result.success(null);
         break;
     }
   }
@@ -76,15 +82,15 @@ public final class DeferredComponentHandler implements h.o_2, x0.m_2, x0.d_2, z.
    * Takes variant 13 and wraps a variant-12 handler for the flutter/deferredcomponent channel, so
    * calls arriving there are left unanswered.
    */
-  public DeferredComponentHandler(o0.b_2 messenger) {
+  public DeferredComponentHandler(BinaryMessenger messenger) {
     variant = 13;
     DeferredComponentHandler handler = new DeferredComponentHandler(12, this);
-    new F.n_2(
+    new MethodChannel(
         messenger,
         "flutter/deferredcomponent",
-        x0.t.a,
+        StandardMethodCodec.INSTANCE,
     null)
-        .k(handler);
+        .setMethodCallHandler(handler);
     C0.i_2.B();
     new HashMap<>();
   }

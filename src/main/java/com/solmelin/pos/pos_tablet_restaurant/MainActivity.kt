@@ -7,6 +7,10 @@
 package com.solmelin.pos.pos_tablet_restaurant
 
 import base.BaseActivity
+import ble.gatt.handler.BleMethodHandler
+import ble.gatt.handler.DeferredComponentHandler
+import ble.gatt.handler.PeripheralManager
+import ble.gatt.handler.SharedStateHolder
 import common.UsbChannel
 import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothManager
@@ -18,6 +22,10 @@ import android.hardware.usb.UsbInterface
 import android.hardware.usb.UsbManager
 import android.os.Handler
 import android.os.Looper
+import io.flutter.plugin.common.BasicMessageChannel
+import io.flutter.plugin.common.BinaryMessenger
+import io.flutter.plugin.common.MethodChannel
+import usb.print.handler.PrintMethodHandler
 import java.io.IOException
 import java.util.UUID
 import java.util.concurrent.ExecutorService
@@ -25,9 +33,9 @@ import java.util.concurrent.Executors
 
 class MainActivity : BaseActivity() {
     private val usbPrinterPath = "nf/usb_printer"
-    private val usbPermissionAction = "com.solmelin.pos.USB_PRINTER_PERMISSION"
-    private val usbExecutor: ExecutorService = Executors.newSingleThreadExecutor()
-    private val mainHandler = Handler(Looper.getMainLooper())
+    val usbPermissionAction = "com.solmelin.pos.USB_PRINTER_PERMISSION"
+    val usbExecutor: ExecutorService = Executors.newSingleThreadExecutor()
+    val mainHandler = Handler(Looper.getMainLooper())
 
     private val btPrinterPath = "nf/bt_printer"
     private val sppUuid: UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB")
@@ -37,9 +45,20 @@ class MainActivity : BaseActivity() {
      */
     private var btSocket: BluetoothSocket? = null
     private var connectedAddress: String? = null
-    private val btExecutor: ExecutorService = Executors.newSingleThreadExecutor()
+    val executor: ExecutorService = Executors.newSingleThreadExecutor()
 
-    private fun printViaBluetooth(printerAddress: String?, printerName: String?, bytes: ByteArray): String {
+    override fun configureFlutterEngine(messenger: BinaryMessenger) {
+        MethodChannel(messenger, usbPrinterPath).setMethodCallHandler(PrintMethodHandler(this, 0))
+        MethodChannel(messenger, btPrinterPath).setMethodCallHandler(PrintMethodHandler(this, 1))
+        MethodChannel(messenger, "sqlite3_flutter_libs").setMethodCallHandler(DeferredComponentHandler(4))
+        val manager = PeripheralManager(this, messenger)
+        BasicMessageChannel(messenger, "ble.gatt.requestConnectionPriority", SharedStateHolder.getChannel())
+            .setMessageHandler(BleMethodHandler(0, manager))
+        BasicMessageChannel(messenger, "ble.gatt.setLogLevel", SharedStateHolder.getChannel())
+            .setMessageHandler(BleMethodHandler())
+    }
+
+    fun printViaBluetooth(printerAddress: String?, printerName: String?, bytes: ByteArray): String {
         val adapter = (getSystemService(BLUETOOTH_SERVICE) as BluetoothManager).adapter
         // A missing or disabled adapter is reported the same way as a missing pairing.
         val paired = if (adapter != null && adapter.isEnabled) adapter.bondedDevices else null
@@ -112,7 +131,7 @@ class MainActivity : BaseActivity() {
         /**
          * Returns null when every byte was accepted, otherwise a message string.
          */
-        private fun printViaUsb(manager: UsbManager, device: UsbDevice, bytes: ByteArray): String? {
+        fun printViaUsb(manager: UsbManager, device: UsbDevice, bytes: ByteArray): String? {
             // Pick a bulk OUT endpoint, preferring one on a printer-class interface.
             var printerChannel: UsbChannel? = null
             for (i in 0 until device.interfaceCount) {

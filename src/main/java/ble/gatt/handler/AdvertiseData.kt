@@ -1,0 +1,21 @@
+/*
+ * Replies to a BLE message with a Kotlin Result: a success list, or the three-element error list
+ * of code, message and details.
+ */
+package ble.gatt.handler
+
+import android.util.Log
+import ble.gatt.util.Replies
+import io.flutter.plugin.common.BasicMessageChannel
+
+class AdvertiseData(val reply: BasicMessageChannel.Reply<Any?>, val variant: Int) {
+
+    fun reply(result: Result<Unit>) {
+        val t = result.exceptionOrNull()
+        reply.reply(
+            if (t == null) Replies.success(null)
+            else if (t is PeripheralException) listOf(t.code, t.message, t.details)
+            else listOf(t.javaClass.simpleName, t.toString(), "Cause: ${t.cause}, Stacktrace: ${Log.getStackTraceString(t)}")
+        )
+    }
+}
