@@ -46,11 +46,11 @@ class Dart {
     @Suppress("UNCHECKED_CAST")
     private val bleCodec = SharedStateHolder.getChannel() as MessageCodec<Any?>
 
-    /** A method call; its reply, decoded, arrives in the returned Reply. */
+    /** A method call; its reply, decoded, arrives in the returned Reply, if on the main thread. */
     fun call(channel: String, method: String, args: Any?) = Reply().also { reply ->
         activity.messenger.send(channel, StandardMessageCodec.INSTANCE.encodeMessage(listOf(method, args))) {
             reply.value = StandardMessageCodec.INSTANCE.decodeMessage(it)
-            reply.done = true
+            reply.done = Looper.myLooper() == Looper.getMainLooper()
         }
     }
 
