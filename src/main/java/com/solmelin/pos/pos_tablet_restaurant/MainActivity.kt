@@ -93,12 +93,13 @@ class MainActivity : BaseActivity() {
                             btAdapter.cancelDiscovery()
                         } catch (_: Exception) {}
                     }
-                    // Falls back to an insecure socket only on IOException; an IOException from
-                    // the fallback reaches the outer catch.
+                    // Falls back to an insecure socket only on IOException, closing the failed one;
+                    // an IOException from the fallback reaches the outer catch, which closes it.
                     val socket = try {
-                        device.createRfcommSocketToServiceRecord(uuid).also { it.connect() }
+                        device.createRfcommSocketToServiceRecord(uuid).also { btSocket = it; it.connect() }
                     } catch (_: IOException) {
-                        device.createInsecureRfcommSocketToServiceRecord(uuid).also { it.connect() }
+                        try { btSocket?.close() } catch (_: Exception) {}
+                        device.createInsecureRfcommSocketToServiceRecord(uuid).also { btSocket = it; it.connect() }
                     }
                     btSocket = socket
                     connectedAddress = device.address
