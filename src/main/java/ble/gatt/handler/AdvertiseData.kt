@@ -4,7 +4,6 @@
  */
 package ble.gatt.handler
 
-import android.util.Log
 import ble.gatt.util.Replies
 import io.flutter.plugin.common.BasicMessageChannel
 
@@ -12,10 +11,6 @@ class AdvertiseData(val reply: BasicMessageChannel.Reply<Any?>, val variant: Int
 
     fun reply(result: Result<Unit>) {
         val t = result.exceptionOrNull()
-        reply.reply(
-            if (t == null) Replies.success(null)
-            else if (t is PeripheralException) listOf(t.code, t.message, t.details)
-            else listOf(t.javaClass.simpleName, t.toString(), "Cause: ${t.cause}, Stacktrace: ${Log.getStackTraceString(t)}")
-        )
+        reply.reply(if (t == null) Replies.success(null) else Replies.error(t))
     }
 }

@@ -8,7 +8,6 @@
 package ble.gatt.handler
 
 import android.bluetooth.BluetoothGatt
-import android.util.Log
 import ble.gatt.util.Replies
 import io.flutter.plugin.common.BasicMessageChannel
 
@@ -62,8 +61,7 @@ class BleMethodHandler(val kind: Int, @Suppress("UNUSED_PARAMETER") owner: Any?)
                 } catch (t: Throwable) {
                     // Error replies are lists of code, message and details. For other throwables,
                     // the class name becomes the code and the stack trace goes into details.
-                    if (t is PeripheralException) listOf(t.code, t.message, t.details)
-                    else listOf(t.javaClass.simpleName, t.toString(), "Cause: ${t.cause}, Stacktrace: ${Log.getStackTraceString(t)}")
+                    Replies.error(t)
                 })
             }
         }
