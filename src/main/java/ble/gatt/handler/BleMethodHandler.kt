@@ -2,7 +2,7 @@
  * Serves two Flutter message-channel operations, chosen by the constructor's kind: requesting a
  * connection priority on a peripheral's GATT connection, and setting the BLE log level. Each
  * message arrives as a list of positional arguments. The priority path replies through an
- * AdvertiseData wrapper with a Kotlin Result. The log-level path replies directly with either a
+ * BleResultReply wrapper with a Kotlin Result. The log-level path replies directly with either a
  * success value or a three-element error list.
  */
 package ble.gatt.handler
@@ -22,11 +22,11 @@ class BleMethodHandler(val kind: Int, @Suppress("UNUSED_PARAMETER") owner: Any?)
     override fun onMessage(call: Any?, result: BasicMessageChannel.Reply<Any?>) {
         when (kind) {
             // Maps the requested priority onto the BluetoothGatt constant and reports the outcome.
-            WRITE -> {
+            REQUEST_CONNECTION_PRIORITY -> {
                 val args = call as List<*>
                 val id = args[0] as String
                 val priority = args[1] as ConnectionPriority
-                val out = AdvertiseData(result, 7)
+                val out = BleResultReply(result, 7)
                 try {
                     val gatt = GattLookup.gattFor(id)
                     // The when is used as an expression without an else, so it must cover every
@@ -53,8 +53,8 @@ class BleMethodHandler(val kind: Int, @Suppress("UNUSED_PARAMETER") owner: Any?)
 
             // SET_LOG_LEVEL → BleLogger.level.
             else -> {
-                val out = call as List<*>
-                val arg = out[0] as LogLevel
+                val args = call as List<*>
+                val arg = args[0] as LogLevel
                 result.reply(try {
                     BleLogger.level = arg
                     Replies.success(null)
@@ -68,7 +68,7 @@ class BleMethodHandler(val kind: Int, @Suppress("UNUSED_PARAMETER") owner: Any?)
     }
 
     companion object {
-        private const val WRITE = 0
+        const val REQUEST_CONNECTION_PRIORITY = 0
         private const val SET_LOG_LEVEL = 2
     }
 }

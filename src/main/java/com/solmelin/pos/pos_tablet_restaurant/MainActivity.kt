@@ -53,7 +53,7 @@ class MainActivity : BaseActivity() {
         MethodChannel(messenger, "sqlite3_flutter_libs").setMethodCallHandler(DeferredComponentHandler(4))
         val manager = PeripheralManager(this, messenger)
         BasicMessageChannel(messenger, "ble.gatt.requestConnectionPriority", SharedStateHolder.getChannel())
-            .setMessageHandler(BleMethodHandler(0, manager))
+            .setMessageHandler(BleMethodHandler(BleMethodHandler.REQUEST_CONNECTION_PRIORITY, manager))
         BasicMessageChannel(messenger, "ble.gatt.setLogLevel", SharedStateHolder.getChannel())
             .setMessageHandler(BleMethodHandler())
     }

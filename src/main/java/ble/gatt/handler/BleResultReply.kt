@@ -7,7 +7,7 @@ package ble.gatt.handler
 import ble.gatt.util.Replies
 import io.flutter.plugin.common.BasicMessageChannel
 
-class AdvertiseData(val reply: BasicMessageChannel.Reply<Any?>, val variant: Int) {
+class BleResultReply(val reply: BasicMessageChannel.Reply<Any?>, val variant: Int) {
 
     fun reply(result: Result<Unit>) {
         val t = result.exceptionOrNull()
