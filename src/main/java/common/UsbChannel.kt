@@ -3,4 +3,7 @@
  */
 package common
 
-typealias UsbChannel = Pair<Any, Any>
+import android.hardware.usb.UsbEndpoint
+import android.hardware.usb.UsbInterface
+
+typealias UsbChannel = Pair<UsbInterface, UsbEndpoint>

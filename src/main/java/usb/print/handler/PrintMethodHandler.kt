@@ -122,6 +122,6 @@ class PrintMethodHandler(
     }
 
     companion object {
-        private const val MODE_USB = 0
+        const val MODE_USB = 0
     }
 }

@@ -17,8 +17,6 @@ import android.bluetooth.BluetoothManager
 import android.bluetooth.BluetoothSocket
 import android.hardware.usb.UsbConstants
 import android.hardware.usb.UsbDevice
-import android.hardware.usb.UsbEndpoint
-import android.hardware.usb.UsbInterface
 import android.hardware.usb.UsbManager
 import android.os.Handler
 import android.os.Looper
@@ -48,7 +46,7 @@ class MainActivity : BaseActivity() {
     val executor: ExecutorService = Executors.newSingleThreadExecutor()
 
     override fun configureFlutterEngine(messenger: BinaryMessenger) {
-        MethodChannel(messenger, usbPrinterPath).setMethodCallHandler(PrintMethodHandler(this, 0))
+        MethodChannel(messenger, usbPrinterPath).setMethodCallHandler(PrintMethodHandler(this, PrintMethodHandler.MODE_USB))
         MethodChannel(messenger, btPrinterPath).setMethodCallHandler(PrintMethodHandler(this, 1))
         MethodChannel(messenger, "sqlite3_flutter_libs").setMethodCallHandler(DeferredComponentHandler(4))
         val manager = PeripheralManager(this, messenger)
@@ -84,7 +82,6 @@ class MainActivity : BaseActivity() {
                     try { btSocket?.close() } catch (_: Exception) {}
                     btSocket = null
                     connectedAddress = null
-                    val uuid = sppUuid
                     val btAdapter = (getSystemService(BLUETOOTH_SERVICE) as BluetoothManager).adapter
                     if (btAdapter != null) {
                         try {
@@ -96,10 +93,10 @@ class MainActivity : BaseActivity() {
                     // Falls back to an insecure socket only on IOException, closing the failed one;
                     // an IOException from the fallback reaches the outer catch, which closes it.
                     val socket = try {
-                        device.createRfcommSocketToServiceRecord(uuid).also { btSocket = it; it.connect() }
+                        device.createRfcommSocketToServiceRecord(sppUuid).also { btSocket = it; it.connect() }
                     } catch (_: IOException) {
                         try { btSocket?.close() } catch (_: Exception) {}
-                        device.createInsecureRfcommSocketToServiceRecord(uuid).also { btSocket = it; it.connect() }
+                        device.createInsecureRfcommSocketToServiceRecord(sppUuid).also { btSocket = it; it.connect() }
                     }
                     btSocket = socket
                     connectedAddress = device.address
@@ -150,8 +147,8 @@ class MainActivity : BaseActivity() {
                 }
             }
             if (printerChannel == null) return "لم يُعثر على قناة طباعة في هذا الجهاز (ليس طابعة USB مدعومة)."
-            val usbInterface = printerChannel.first as UsbInterface
-            val endpointOut = printerChannel.second as UsbEndpoint
+            val usbInterface = printerChannel.first
+            val endpointOut = printerChannel.second
             val conn = manager.openDevice(device) ?: return "تعذر فتح اتصال USB بالطابعة."
             return try {
                 // Passing true forces the claim, detaching any kernel driver bound to the
