@@ -8,6 +8,7 @@
 package ble.gatt.handler;
 
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattServerCallback;
@@ -44,7 +45,6 @@ public final class PeripheralGattCallback extends BluetoothGattServerCallback {
       int offset,
       BluetoothGattCharacteristic characteristic) {
     super.onCharacteristicReadRequest(device, requestId, offset, characteristic);
-    PeripheralManager manager = this.manager;
     // With no GATT server, no read task is posted, so this callback sends no response for the
     // request.
     if (manager.gattServer == null) return;
@@ -93,7 +93,6 @@ public final class PeripheralGattCallback extends BluetoothGattServerCallback {
     switch (newState) {
       case BluetoothProfile.STATE_CONNECTED:
         {
-          final PeripheralManager manager = this.manager;
           // Keyed by address, so a second connect from the same address replaces the earlier
           // entry.
           synchronized (manager.connectedDevices) {
@@ -109,11 +108,9 @@ public final class PeripheralGattCallback extends BluetoothGattServerCallback {
         break;
       case BluetoothProfile.STATE_DISCONNECTED:
         {
-          final PeripheralManager manager = this.manager;
           synchronized (manager.connectedDevices) {
-            String address = device.getAddress();
             // Removing an address that was never stored leaves the map unchanged.
-            BluetoothDevice identifier = (BluetoothDevice) manager.connectedDevices.remove(address);
+            manager.connectedDevices.remove(device.getAddress());
           }
           PeripheralManager.notifyConnectionState(this.manager, device, status, newState);
         }
@@ -131,7 +128,6 @@ public final class PeripheralGattCallback extends BluetoothGattServerCallback {
       int offset,
       BluetoothGattDescriptor descriptor) {
     super.onDescriptorReadRequest(device, requestId, offset, descriptor);
-    final PeripheralManager manager = this.manager;
     final CharacteristicReadTask descriptorReadTask =
         new CharacteristicReadTask(
             manager, device, descriptor, offset, requestId, 0);
@@ -159,25 +155,20 @@ public final class PeripheralGattCallback extends BluetoothGattServerCallback {
     // it is the CCCD and whether or not a response is wanted.
     descriptor.setValue(value);
 
-    String uuid = descriptor.getUuid().toString();
-    Locale locale = Locale.ROOT;
-    uuid = uuid.toLowerCase(locale);
-    // Both sides are lowercased with Locale.ROOT, so the match ignores case and does not depend on
+    // The UUID is lowercased with Locale.ROOT, so the match ignores case and does not depend on
     // the device locale.
+    String uuid = descriptor.getUuid().toString().toLowerCase(Locale.ROOT);
     String cccdUuid = "00002902-0000-1000-8000-00805f9b34fb";
-    cccdUuid = cccdUuid.toLowerCase(locale);
 
     // Client Characteristic Configuration descriptor: track notification/indication subscriptions.
     if (uuid.equals(cccdUuid)) {
-      byte[] arr = BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE;
       // True for the enable-notification or enable-indication value; anything else, such as the
       // disable value, counts as an unsubscribe.
       boolean notify;
-      if (Arrays.equals(arr, value)) {
+      if (Arrays.equals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, value)) {
         notify = true;
       } else {
-        arr = BluetoothGattDescriptor.ENABLE_INDICATION_VALUE;
-        notify = Arrays.equals(arr, value);
+        notify = Arrays.equals(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE, value);
       }
       String characteristicUuid = descriptor.getCharacteristic().getUuid().toString();
       String deviceAddress = device != null ? device.getAddress() : null;
@@ -188,14 +179,13 @@ public final class PeripheralGattCallback extends BluetoothGattServerCallback {
                 manager, deviceAddress, characteristicUuid, notify, device));
         // Maps a device address to an insertion-ordered set of characteristic UUID strings. A set
         // is created on the first CCCD write and is kept even once it is empty.
-        HashMap subscriptions = SubscriptionRegistry.subscriptions;
+        HashMap<String, Set<String>> subscriptions = SubscriptionRegistry.subscriptions;
         synchronized (subscriptions) {
-          Object existing = subscriptions.get(deviceAddress);
-          if (existing == null) {
-            existing = new LinkedHashSet<>();
-            subscriptions.put(deviceAddress, existing);
+          Set<String> set = subscriptions.get(deviceAddress);
+          if (set == null) {
+            set = new LinkedHashSet<>();
+            subscriptions.put(deviceAddress, set);
           }
-          Set set = (Set) existing;
           if (notify) {
             set.add(characteristicUuid);
           } else {
@@ -208,7 +198,6 @@ public final class PeripheralGattCallback extends BluetoothGattServerCallback {
     // The response task is posted after the subscription task, so it runs behind it on the
     // handler.
     if (responseNeeded) {
-      final PeripheralManager manager = this.manager;
       final DescriptorWriteTask task =
           new DescriptorWriteTask(
               manager,
@@ -229,7 +218,6 @@ public final class PeripheralGattCallback extends BluetoothGattServerCallback {
     String address = device.getAddress();
     if (address == null) return;
 
-    PeripheralManager manager = this.manager;
     // Only the latest MTU per address is kept; a later change overwrites the earlier one.
     synchronized (manager.mtuSizes) {
       manager.mtuSizes.put(address, mtu);
@@ -242,9 +230,9 @@ public final class PeripheralGattCallback extends BluetoothGattServerCallback {
   @Override
   public final void onServiceAdded(int status, BluetoothGattService service) {
     super.onServiceAdded(status, service);
-    // Any non-zero status is treated as failure; the service is passed along either way.
-    String error = (status != 0) ? "Adding Service failed" : null;
-    PeripheralManager manager = this.manager;
+    // Any status other than GATT_SUCCESS is treated as failure; the service is passed along either
+    // way.
+    String error = (status != BluetoothGatt.GATT_SUCCESS) ? "Adding Service failed" : null;
     ServiceAddedTask task =
         new ServiceAddedTask(
             manager,

@@ -22,8 +22,8 @@ public final class PeripheralManager {
   public final Context context;
   public final BinaryMessenger messenger;
   public final Handler handler = new Handler(Looper.getMainLooper());
-  public final HashMap connectedDevices = new HashMap();
-  public final HashMap mtuSizes = new HashMap();
+  public final HashMap<String, BluetoothDevice> connectedDevices = new HashMap<>();
+  public final HashMap<String, Integer> mtuSizes = new HashMap<>();
   public BluetoothGattServer gattServer;
 
   public PeripheralManager(Context context, BinaryMessenger messenger) {

@@ -4,7 +4,8 @@
 package ble.gatt.handler;
 
 import java.util.HashMap;
+import java.util.Set;
 
 public final class SubscriptionRegistry {
-  public static final HashMap subscriptions = new HashMap();
+  public static final HashMap<String, Set<String>> subscriptions = new HashMap<>();
 }
