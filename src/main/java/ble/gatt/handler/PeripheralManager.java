@@ -35,7 +35,7 @@ public final class PeripheralManager {
   }
 
   public void send(String event, Object... args) {
-    new BasicMessageChannel<Object>(messenger, "ble.gatt." + event, SharedStateHolder.getChannel())
+    new BasicMessageChannel<Object>(messenger, "ble.gatt." + event, SharedStateHolder.getCodec())
         .send(Arrays.asList(args));
   }
 

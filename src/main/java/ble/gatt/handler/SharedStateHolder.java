@@ -1,5 +1,5 @@
 /*
- * Keeps a static instance and the factory whose result getChannel returns.
+ * Keeps a static instance and the factory whose result getCodec returns.
  */
 package ble.gatt.handler;
 
@@ -8,13 +8,13 @@ import kotlin.Lazy;
 import kotlin.LazyKt;
 import support.ConverterFactory;
 
-/** Holds the lazily created channel object shared by {@link ChannelProvider}. */
+/** Holds the lazily created message codec shared by {@link ChannelProvider}. */
 public final class SharedStateHolder {
   public static final SharedStateHolder instance = new SharedStateHolder();
-  public static final Lazy channelFactory = LazyKt.lazy(new ConverterFactory(5));
+  public static final Lazy codecFactory = LazyKt.lazy(new ConverterFactory(5));
 
-  public static MessageCodec getChannel() {
+  public static MessageCodec getCodec() {
     // Each call asks the lazy value again and casts its result; the codec is made once.
-    return (MessageCodec) channelFactory.getValue();
+    return (MessageCodec) codecFactory.getValue();
   }
 }

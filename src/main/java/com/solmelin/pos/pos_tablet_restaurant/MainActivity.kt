@@ -50,9 +50,9 @@ class MainActivity : BaseActivity() {
         MethodChannel(messenger, btPrinterPath).setMethodCallHandler(PrintMethodHandler(this, 1))
         MethodChannel(messenger, "sqlite3_flutter_libs").setMethodCallHandler(DeferredComponentHandler(4))
         val manager = PeripheralManager(this, messenger)
-        BasicMessageChannel(messenger, "ble.gatt.requestConnectionPriority", SharedStateHolder.getChannel())
+        BasicMessageChannel(messenger, "ble.gatt.requestConnectionPriority", SharedStateHolder.getCodec())
             .setMessageHandler(BleMethodHandler(BleMethodHandler.REQUEST_CONNECTION_PRIORITY, manager))
-        BasicMessageChannel(messenger, "ble.gatt.setLogLevel", SharedStateHolder.getChannel())
+        BasicMessageChannel(messenger, "ble.gatt.setLogLevel", SharedStateHolder.getCodec())
             .setMessageHandler(BleMethodHandler())
     }
 

@@ -44,7 +44,7 @@ class Dart {
     val gattCallback get() = shadowOf(GattServers.opened).gattServerCallback as PeripheralGattCallback
 
     @Suppress("UNCHECKED_CAST")
-    private val bleCodec = SharedStateHolder.getChannel() as MessageCodec<Any?>
+    private val bleCodec = SharedStateHolder.getCodec() as MessageCodec<Any?>
 
     /** A method call; its reply, decoded, arrives in the returned Reply, if on the main thread. */
     fun call(channel: String, method: String, args: Any?) = Reply().also { reply ->

@@ -27,8 +27,8 @@ class EngineChannelsTest {
         assertEquals(listOf(null), dart.call("sqlite3_flutter_libs", "loadLibrary", null).await())
 
         @Suppress("UNCHECKED_CAST")
-        val codec = SharedStateHolder.getChannel() as MessageCodec<Any?>
-        assertSame(codec, SharedStateHolder.getChannel())
+        val codec = SharedStateHolder.getCodec() as MessageCodec<Any?>
+        assertSame(codec, SharedStateHolder.getCodec())
         val message = listOf("AA:BB:CC:DD:EE:01", ConnectionPriority.LOW_POWER)
         assertEquals(message, codec.decodeMessage(codec.encodeMessage(message)))
     }
