@@ -1,5 +1,5 @@
 /*
- * One class serves several roles, with r choosing its behaviour by the variant number.
+ * One class serves several roles, with onMethodCall choosing its behaviour by the variant number.
  */
 package ble.gatt.handler;
 
